@@ -111,7 +111,7 @@ public class AutoServicesMojo extends AbstractMojo {
 		for (File f : parent.listFiles()) {
 			if (f.isDirectory()) {
 				classNames.addAll(getClassNames(start, f));
-			} else if (f.getName().endsWith(".class") && !f.getName().matches("\\$.*\\.class")) {
+			} else if (f.getName().endsWith(".class") && !f.getName().matches(".*\\$.*\\.class")) {
 				// Turns an absolute path into a class name: with start /out, /out/com/x/A.class
 				// becomes /com/x/A, then .com.x.A, and substring(1) drops the leading dot to give
 				// com.x.A.

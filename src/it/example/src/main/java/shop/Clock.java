@@ -1,0 +1,8 @@
+package shop;
+
+public class Clock {
+	Runnable tick = new Runnable() {
+		public void run() {
+		}
+	};
+}
