@@ -45,8 +45,8 @@ public class AutoServicesMojo extends AbstractMojo {
 			URLClassLoader dcl;
 			try {
 				Collection<URL> urls = new LinkedList<URL>();
-				for (Object element : this.project.getCompileClasspathElements()) {
-					urls.add(new File((String) element).toURI().toURL());
+				for (String element : this.project.getCompileClasspathElements()) {
+					urls.add(new File(element).toURI().toURL());
 				}
 				// Adds this module's own compiled classes, so both the service type and its
 				// implementations can be loaded.
