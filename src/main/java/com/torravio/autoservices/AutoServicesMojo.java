@@ -42,7 +42,7 @@ public class AutoServicesMojo extends AbstractMojo {
 			services.mkdirs();
 		}
 		for (String serviceClassName : this.classes) {
-			URLClassLoader dcl;
+			URLClassLoader classLoader;
 			try {
 				Collection<URL> urls = new LinkedList<URL>();
 				for (String element : this.project.getCompileClasspathElements()) {
@@ -51,7 +51,7 @@ public class AutoServicesMojo extends AbstractMojo {
 				// Adds this module's own compiled classes, so both the service type and its
 				// implementations can be loaded.
 				urls.add(this.outputDirectory.toURI().toURL());
-				dcl = new URLClassLoader(urls.toArray(new URL[urls.size()]));
+				classLoader = new URLClassLoader(urls.toArray(new URL[urls.size()]));
 			}
 			catch (MalformedURLException e) {
 				throw new MojoExecutionException("Cannot load classpath", e);
@@ -61,7 +61,7 @@ public class AutoServicesMojo extends AbstractMojo {
 			}
 			Class<?> base;
 			try {
-				base = dcl.loadClass(serviceClassName);
+				base = classLoader.loadClass(serviceClassName);
 			}
 			catch (ClassNotFoundException e) {
 				throw new MojoExecutionException("Cannot load class " + serviceClassName, e);
@@ -75,7 +75,7 @@ public class AutoServicesMojo extends AbstractMojo {
 				getLog().info("Buscando subclases para " + base.getName() + " en " + this.outputDirectory);
 				for (String className : getClassNames(this.outputDirectory, outputDirectory)) {
 					try {
-						Class<?> clase = dcl.loadClass(className);
+						Class<?> clase = classLoader.loadClass(className);
 						// The service type itself is left out.
 						if (base.isAssignableFrom(clase) && !base.equals(clase)) {
 							getLog().info("Encontrado " + clase.getName());
