@@ -95,7 +95,7 @@ public class AutoServicesMojo extends AbstractMojo {
 				if(w != null) {
 					try {
 						w.close();
-					} catch (IOException ignore) {};
+					} catch (IOException ignore) {}
 				}
 			}
 		}
