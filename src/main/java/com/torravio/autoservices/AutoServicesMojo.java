@@ -3,6 +3,7 @@ package com.torravio.autoservices;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Modifier;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -77,7 +78,7 @@ public class AutoServicesMojo extends AbstractMojo {
 					try {
 						Class<?> clase = classLoader.loadClass(className);
 						// The service type itself is left out.
-						if (base.isAssignableFrom(clase) && !base.equals(clase)) {
+						if (base.isAssignableFrom(clase) && !base.equals(clase) && !Modifier.isAbstract(clase.getModifiers())) {
 							getLog().info("Encontrado " + clase.getName());
 							w.write(clase.getName() + "\n");
 						}
