@@ -30,7 +30,7 @@ public class AutoServicesMojo extends AbstractMojo {
 	@Parameter(defaultValue = "${project.build.outputDirectory}")
 	private File outputDirectory;
 
-	@Parameter
+	@Parameter(required = true)
 	private String[] classes;
 
 	@Parameter(defaultValue = "${project}", readonly = true)
