@@ -87,6 +87,7 @@ public class AutoServicesMojo extends AbstractMojo {
 						throw new MojoExecutionException("Cannot load class " + className, e);
 					}
 				}
+				w.close();
 			}
 			catch (IOException e) {
 				throw new MojoExecutionException("Error creating file " + service, e);
