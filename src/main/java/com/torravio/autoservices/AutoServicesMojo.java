@@ -99,6 +99,9 @@ public class AutoServicesMojo extends AbstractMojo {
 						w.close();
 					} catch (IOException ignore) {}
 				}
+				try {
+					classLoader.close();
+				} catch (IOException ignore) {}
 			}
 		}
 
